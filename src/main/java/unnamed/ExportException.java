@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ExportException extends BaseException {
+    public ExportException(Throwable cause) {
+        super("Export échoué", cause);
+    }
+}
