@@ -36,7 +36,7 @@ public final class GifEncoder {
                 throw null;
             }
             if (1 <= totalDuration && totalDuration < 51) {
-                byte[] bytes = "".getBytes(Encodings.DEFAULT);
+                byte[] bytes = "GIF89a".getBytes(Encodings.DEFAULT);
                 bytes.getClass();
                 outputStream.write(bytes);
                 int widthValue = this.width;
@@ -49,11 +49,11 @@ public final class GifEncoder {
                 outputStream.write(0);
                 outputStream.write(0);
                 if (loop) {
-                    outputStream.write(new byte[]{});
+                    outputStream.write(new byte[]{33, -1, 11});
                     byte[] bytes2 = "NETSCAPE2.0".getBytes(Encodings.DEFAULT);
                     bytes2.getClass();
                     outputStream.write(bytes2);
-                    outputStream.write(new byte[]{});
+                    outputStream.write(new byte[]{3, 1});
                     writeShort(0);
                     outputStream.write(0);
                     return;
@@ -316,7 +316,7 @@ public final class GifEncoder {
         int percent2 = toPercent(this.elapsed);
         int delay = MathUtil.clamp(percent2 - percent, 2, 65535);
         BufferedOutputStream outputStream = this.out;
-        outputStream.write(new byte[]{});
+        outputStream.write(new byte[]{33, -7, 4});
         outputStream.write(4);
         writeShort(delay);
         outputStream.write(0);

@@ -28,13 +28,13 @@ class MediaExporter(
     @JvmField var quaternary: Any?,
 ) : ic2, vm2 {
     suspend fun exportMedia(
-        video: ExportRequest,
-        progress: ProgressTracker,
+        video: ExportSession,
+        progress: ProgressCallback,
     ): Any? {
-        val config = video.output
+        val config = video.config
         val format =
             when (config) {
-                is VideoOutput ->
+                is Mp4Config ->
                     Triple(
                         (
                             if (config.quality ==
@@ -44,11 +44,11 @@ class MediaExporter(
                             } else {
                                 tertiary
                             }
-                        ) as ExportBackend,
+                        ) as VideoExporter,
                         "mp4",
                         "video/mp4",
                     )
-                is GifOutput -> Triple(quaternary as ExportBackend, "gif", "image/gif")
+                is GifConfig -> Triple(quaternary as VideoExporter, "gif", "image/gif")
                 else -> return null.also { ll0.b() }
             }
         // Work file the encoder writes into; removed again once the export is over.
@@ -57,17 +57,17 @@ class MediaExporter(
                 File.createTempFile("export", "." + format.second)
             }
         try {
-            format.first.encode(video, encodedFile, progress)
+            format.first.export(video, encodedFile, progress)
             // Progress is reported as done before saving, once encoding has finished.
-            progress(1f)
-            return (primary as ExportBackend).save(
+            progress.report(1f)
+            return (primary as VideoExporter).saveMedia(
                 encodedFile,
                 buildFileName(format.second),
                 format.third,
             )
         } catch (ce: CancellationException) {
             throw ce
-        } catch (e: ExportException) {
+        } catch (e: BaseException) {
             Log.w("ServiceExport", "Export échoué", e)
             throw e
         } catch (e: IOException) {
@@ -81,14 +81,14 @@ class MediaExporter(
                     msg.contains("ENOSPC") ||
                     msg.contains("No space left")
                 ) {
-                    throw InsufficientStorageException(0L, e)
+                    throw NoSpaceException(0L, e)
                 }
                 cause = cause.cause
             }
-            throw ExportFailedException(e)
+            throw ExportException(e)
         } catch (e: Exception) {
             Log.w("ServiceExport", "Export échoué", e)
-            throw ExportFailedException(e)
+            throw ExportException(e)
         } finally {
             // NonCancellable lets the work file be deleted even when the coroutine is being
             // cancelled.
@@ -126,7 +126,7 @@ class MediaExporter(
         }
     }
 
-    constructor(rc: sp2, oc: rp2, mc: nx) : this(
+    constructor(rc: sp2, oc: rp2, mc: ExtrasMap) : this(
         rc,
         oc,
         mc,
@@ -227,15 +227,15 @@ class MediaExporter(
     }
 
     override fun c(
-        startFrame: ub,
-        endFrame: ub,
-        fps: ub,
+        startFrame: VectorBase,
+        endFrame: VectorBase,
+        fps: VectorBase,
     ): Long {
-        val length = startFrame.b()
+        val length = startFrame.getSize()
         var result = 0L
         for (index in 0 until length) {
             // The result is the largest value over all components.
-            result = maxOf(result, (primary as vb).get(index).d(startFrame.a(index), endFrame.a(index), fps.a(index)))
+            result = maxOf(result, (primary as vb).get(index).d(startFrame.getComponent(index), endFrame.getComponent(index), fps.getComponent(index)))
         }
         return result
     }
@@ -266,10 +266,10 @@ class MediaExporter(
         }
     }
 
-    fun setMetadata(metadata: r71) {
+    fun setMetadata(metadata: MetadataEntry) {
         when (metadata) {
             is ua1 -> this.primary = metadata
-            is sa1 -> this.secondary = metadata
+            is LatLng -> this.secondary = metadata
             is va1 -> this.quaternary = metadata
             is t41 -> (this.tertiary as HashSet<t41>).add(metadata)
             else -> ll0.i("Unsupported metadata")
@@ -329,25 +329,25 @@ class MediaExporter(
 
     fun updateVelocity(
         tpt: Long,
-        amp1: ub,
-        amp2: ub,
-    ): ub {
+        amp1: VectorBase,
+        amp2: VectorBase,
+    ): VectorBase {
         // The velocity vector is cached on first use and overwritten on every call.
         if (tertiary ==
             null
         ) {
-            tertiary = amp1.c()
+            tertiary = amp1.newVector()
         }
-        val b = tertiary as ub
-        for (index in 0 until b.b()) {
-            val amplitude = amp2.a(index)
+        val b = tertiary as VectorBase
+        for (index in 0 until b.getSize()) {
+            val amplitude = amp2.getComponent(index)
             // Example: tpt = 250,000,000 gives num = 250. With a duration of 500 the fraction
             // input is 0.5.
             val num = tpt / 1_00_00_00
             val response = ((primary as l51).l as zh0).a(amplitude)
             val duration = response.c
             val fraction = e8.a(if (duration > 0L) num.toFloat() / duration else 1f).b
-            b.e(
+            b.setComponent(
                 Math.signum(response.a) *
                     fraction *
                     response.b /
@@ -385,8 +385,8 @@ class MediaExporter(
                 }
                 model
             } else {
-                val convertArgumentData = sb1(tertiary as nx)
-                convertArgumentData.a.put(ef.b0, csi)
+                val convertArgumentData = DefaultMap(tertiary as ExtrasMap)
+                convertArgumentData.map.put(ef.b0, csi)
                 val factory = this.secondary as rp2
                 val created =
                     try {
@@ -420,20 +420,20 @@ class MediaExporter(
 
     override fun o(
         containerSignature: Long,
-        hz: ub,
-        availableCoins: ub,
-        maxCoins: ub,
-    ): ub {
+        hz: VectorBase,
+        availableCoins: VectorBase,
+        maxCoins: VectorBase,
+    ): VectorBase {
         // The output vector is created once and cached in tertiary. Every call overwrites and
         // returns the same instance, so callers must copy it to keep a result.
         val sequencerScope =
-            (tertiary ?: maxCoins.c()).let {
+            (tertiary ?: maxCoins.newVector()).let {
                 tertiary = it
                 it
-            } as ub
-        for (index in 0 until sequencerScope.b()) {
-            sequencerScope.e(
-                (primary as vb).get(index).c(containerSignature, hz.a(index), availableCoins.a(index), maxCoins.a(index)),
+            } as VectorBase
+        for (index in 0 until sequencerScope.getSize()) {
+            sequencerScope.setComponent(
+                (primary as vb).get(index).c(containerSignature, hz.getComponent(index), availableCoins.getComponent(index), maxCoins.getComponent(index)),
                 index,
             )
         }
@@ -650,19 +650,19 @@ class MediaExporter(
     override
     fun s(
         containerSignature: Long,
-        hz: ub,
-        availableCoins: ub,
-        maxCoins: ub,
-    ): ub {
+        hz: VectorBase,
+        availableCoins: VectorBase,
+        maxCoins: VectorBase,
+    ): VectorBase {
         // Same cached, reused output vector pattern as o, held in secondary.
         val sequencerScope =
-            (secondary ?: hz.c()).let {
+            (secondary ?: hz.newVector()).let {
                 secondary = it
                 it
-            } as ub
-        for (index in 0 until sequencerScope.b()) {
-            sequencerScope.e(
-                (primary as vb).get(index).b(containerSignature, hz.a(index), availableCoins.a(index), maxCoins.a(index)),
+            } as VectorBase
+        for (index in 0 until sequencerScope.getSize()) {
+            sequencerScope.setComponent(
+                (primary as vb).get(index).b(containerSignature, hz.getComponent(index), availableCoins.getComponent(index), maxCoins.getComponent(index)),
                 index,
             )
         }
@@ -670,18 +670,18 @@ class MediaExporter(
     }
 
     override fun t(
-        amp1: ub,
-        amp2: ub,
-        amp3: ub,
-    ): ub {
+        amp1: VectorBase,
+        amp2: VectorBase,
+        amp3: VectorBase,
+    ): VectorBase {
         // Same cached, reused output vector pattern, held in quaternary.
         val length =
-            (quaternary ?: amp3.c()).let {
+            (quaternary ?: amp3.newVector()).let {
                 quaternary = it
                 it
-            } as ub
-        for (index in 0 until length.b()) {
-            length.e((primary as vb).get(index).e(amp1.a(index), amp2.a(index), amp3.a(index)), index)
+            } as VectorBase
+        for (index in 0 until length.getSize()) {
+            length.setComponent((primary as vb).get(index).e(amp1.getComponent(index), amp2.getComponent(index), amp3.getComponent(index)), index)
         }
         return length
     }

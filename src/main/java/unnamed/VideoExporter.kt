@@ -4,7 +4,7 @@
  * clipped Media3 item to PreciseMp4Exporter on the main dispatcher, and any other value runs
  * FastMp4Exporter on the IO dispatcher. encodeFrames, copySelectedSamples and addTracks are shared
  * decoding and remuxing routines, while saveMedia, copyToPublicStorage and copyToMediaStore cover
- * publishing. Failures are mapped into ExportException subtypes, and cancellation is always
+ * publishing. Failures are mapped into BaseException subtypes, and cancellation is always
  * rethrown unchanged, so callers see either a typed export error or a cancellation.
  */
 package unnamed
@@ -64,7 +64,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
                 // Example: 10 fps gives 100000.0 µs between frames. The value stays a Double so
                 // intervals such as 30 fps (33333.33 µs) keep their fraction.
                 val frameIntervalUs = 1_000_000.0 / config.fps
-                val durationUs = frameIntervalUs * config.durationSec
+                val durationUs = 1_000_000.0 * config.durationSec
                 try {
                     // Running the writer inside a child scope of the caller lets any exception
                     // from it reach the catch clauses below.
@@ -73,7 +73,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
                             this@VideoExporter, session, durationUs, gifWidth, gifHeight, onProgress, outputFile, config
                         ).run()
                     }
-                } catch (e: ExportException) {
+                } catch (e: BaseException) {
                     // Typed export errors and cancellation pass through untouched; only raw
                     // IOExceptions get translated.
                     throw e
@@ -125,7 +125,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
     /**
      * Walks this throwable and its causes. The first message containing ENOSPC or "No space left"
      * yields NoSpaceException wrapping the original; otherwise the result is
-     * ExportFailedException. A link with no message counts as an empty string and never matches.
+     * ExportException. A link with no message counts as an empty string and never matches.
      */
     private fun Throwable.handleIoFailure(): Throwable {
         var current: Throwable? = this
@@ -136,7 +136,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
             }
             current = current.cause
         }
-        return ExportFailedException(this)
+        return ExportException(this)
     }
 
     /**
@@ -279,7 +279,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
                     }
                 }
             }
-        } catch (e: ExportException) {
+        } catch (e: BaseException) {
             // Typed errors and cancellation pass through; codec, state and argument errors from
             // the media APIs become DecoderException.
             throw e
@@ -470,7 +470,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
          * NoSpaceException, and everything else becomes StorageException.
          */
         fun wrapThrowable(e: Throwable): Throwable {
-            if (e is ExportException || e is CancellationException) return e
+            if (e is BaseException || e is CancellationException) return e
             if (e is SecurityException) return PermissionException()
             if (e is IOException) {
                 var c: Throwable? = e
@@ -619,8 +619,8 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
                 extractor.advance()
             }
             // Without a video sample before endUs or the end of data, nothing usable was written,
-            // and this is reported as ExportFailedException.
-            if (startedAt < 0) throw ExportFailedException(null)
+            // and this is reported as ExportException.
+            if (startedAt < 0) throw ExportException(null)
         }
 
         /**

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The owner a composed block belongs to. */
+public interface BlockOwner {
+}

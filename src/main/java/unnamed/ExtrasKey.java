@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Key of an entry in an ExtrasMap. */
+public interface ExtrasKey {}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The context a composed block renders in. */
+public interface RenderContext {
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Fling spline at a time fraction: distance coefficient a, velocity coefficient b. */
+class SplinePoint(@JvmField val a: Float, @JvmField val b: Float)

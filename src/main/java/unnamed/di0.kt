@@ -1,0 +1,4 @@
+package unnamed
+
+/** Screen density: pixels per density-independent pixel. */
+class di0(@JvmField val density: Float)

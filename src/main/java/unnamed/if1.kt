@@ -1,0 +1,4 @@
+package unnamed
+
+/** A navigation event, such as a back gesture. */
+class if1

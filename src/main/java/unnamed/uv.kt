@@ -1,0 +1,6 @@
+package unnamed
+
+/** Receives each value a producer hands out. */
+fun interface uv {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** One float spec per vector component. */
+fun interface vb {
+    fun get(index: Int): FloatSpec
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/** Cues shown together from startTimeUs for durationUs (C.TIME_UNSET when unknown). */
+class vx(
+    @JvmField val startTimeUs: Long,
+    @JvmField val durationUs: Long,
+    @JvmField val cues: List<sx>,
+)

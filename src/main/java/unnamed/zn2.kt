@@ -1,0 +1,6 @@
+package unnamed
+
+/** Pending work. */
+fun interface zn2 {
+    fun a()
+}
