@@ -721,8 +721,7 @@ class MediaExporter(
             val result = quaternary as bq1
             ab0.a0(handler, interruptedException, ve1(3, result), true)
         }
-        // The state is always left at NotDispatching, including when layout coordinates were
-        // missing.
+        // The state is left at NotDispatching whether or not a cancel was sent.
         this.secondary = aq1.NotDispatching
     }
 
