@@ -43,7 +43,7 @@ class FastMp4Exporter(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IOException) {
-            throw e.toExportError()
+            throw with(exporter) { e.handleIoFailure() }
         } catch (e: IllegalStateException) {
             throw ExportException(e)
         } catch (e: IllegalArgumentException) {
@@ -54,18 +54,4 @@ class FastMp4Exporter(
             extractor.release()
         }
     }
-}
-
-/**
- * NoSpaceException when a message in the cause chain mentions a full disk (ENOSPC or
- * "No space left"), else ExportException; the same rule as VideoExporter's IO failures.
- */
-internal fun Throwable.toExportError(): BaseException {
-    var current: Throwable? = this
-    while (current != null) {
-        val message = current.message ?: ""
-        if ("ENOSPC" in message || "No space left" in message) return NoSpaceException(0L, this)
-        current = current.cause
-    }
-    return ExportException(this)
 }

@@ -50,7 +50,7 @@ class PreciseMp4Exporter(
                                 exportResult: ExportResult,
                                 exportException: androidx.media3.transformer.ExportException,
                             ) {
-                                cont.resumeWithException(exportException.toExportError())
+                                cont.resumeWithException(with(exporter) { exportException.handleIoFailure() })
                             }
                         })
                         .build()

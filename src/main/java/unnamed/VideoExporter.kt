@@ -127,7 +127,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
      * yields NoSpaceException wrapping the original; otherwise the result is
      * ExportException. A link with no message counts as an empty string and never matches.
      */
-    private fun Throwable.handleIoFailure(): Throwable {
+    internal fun Throwable.handleIoFailure(): Throwable {
         var current: Throwable? = this
         while (current != null) {
             val message = current.message ?: ""
