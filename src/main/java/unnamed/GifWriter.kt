@@ -3,13 +3,16 @@ package unnamed
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlin.math.ceil
 import kotlin.math.min
 
 /**
  * Writes the session's trim span, at most durationUs long, as a looping GIF of width x height
  * at config.fps: encodeFrames decodes it and every decoded picture goes to the encoder with the
- * number of output slots it covers.
+ * number of output slots it covers. The blocking decode and file work runs on the IO dispatcher,
+ * whatever thread the caller is on.
  */
 class GifWriter(
     private val exporter: VideoExporter,
@@ -21,7 +24,7 @@ class GifWriter(
     private val outputFile: File,
     private val config: GifConfig,
 ) {
-    suspend fun run() {
+    suspend fun run() = withContext(Dispatchers.IO) {
         // The stream is closed on every exit, including a failed or cancelled decode.
         BufferedOutputStream(FileOutputStream(outputFile)).use { out ->
             val encoder = GifEncoder(out, width, height, config.fps, true)

@@ -3,6 +3,7 @@ package unnamed
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.net.Uri
+import android.os.Looper
 import android.util.Size
 import fr.koupgif.KoupgifApp
 import java.io.File
@@ -33,7 +34,10 @@ class GifExportTest {
         val colors = IntArray(20) { (it * 12 shl 16) or (240 - it * 12 shl 8) or 60 }
         val src = File(app.filesDir, "c.y4m").also { Y4m.write(it, 64, 48, 10, colors) }
         val progress = mutableListOf<Float>()
-        export(src, p = { progress += it })
+        var onMain = false
+        // The test thread is the main looper's: decoding and encoding must not block it.
+        export(src, p = { progress += it; if (Looper.myLooper() == Looper.getMainLooper()) onMain = true })
+        assertFalse(onMain)
         val r = ImageIO.getImageReadersByFormatName("gif").next()
         r.input = ImageIO.createImageInputStream(out)
         assertEquals(5, r.getNumImages(true))
