@@ -24,6 +24,9 @@ class StartTest {
         val views = screen(launch(null))
         assertEquals(listOf("Aucune vidéo partagée"), views.map { it.text.toString() })
         assertTrue(views.none { it is Button })
+        // A shared file that can't be read as a video is said so, without a crash.
+        val unreadable = screen(launch(tmp.newFile("clip.mp4").apply { writeText("?") }))
+        assertEquals(listOf("Vidéo source illisible"), unreadable.map { it.text.toString() })
     }
 
     @Test fun gifButtonSavesTheSharedClip() {

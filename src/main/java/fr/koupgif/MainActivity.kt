@@ -40,7 +40,15 @@ class MainActivity : Activity() {
             return
         }
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(this, uri)
+        try {
+            retriever.setDataSource(this, uri)
+        } catch (e: IllegalArgumentException) {
+            // The shared file can't be read as a video.
+            retriever.release()
+            status.text = "Vidéo source illisible"
+            layout.addView(status)
+            return
+        }
         fun key(k: Int) = retriever.extractMetadata(k)!!.toLong()
         val size = Size(
             key(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt(),
