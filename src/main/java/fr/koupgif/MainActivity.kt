@@ -1,9 +1,11 @@
 package fr.koupgif
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Size
 import android.widget.Button
@@ -55,6 +57,8 @@ class MainActivity : Activity() {
             key(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt(),
         )
         val durationMs = key(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        // From API 23 to 28 the storage permission that saving needs is also asked at run time.
+        if (Build.VERSION.SDK_INT in 23..28) requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
         layout.addView(ImageView(this).apply { setImageBitmap(VideoExporter.extractThumbnail(retriever, 0)) })
         retriever.release()
         fun button(label: String, config: ExportConfig) = layout.addView(Button(this).apply {
