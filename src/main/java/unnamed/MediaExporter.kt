@@ -1,9 +1,12 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Typeface
 import android.util.Log
 import android.util.SparseArray
+import androidx.media3.common.C
+import androidx.media3.common.text.Cue
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -28,10 +31,10 @@ class MediaExporter(
     @JvmField var quaternary: Any?,
 ) : ic2, vm2 {
     suspend fun exportMedia(
-        video: ExportSession,
+        session: ExportSession,
         progress: ProgressCallback,
     ): Any? {
-        val config = video.config
+        val config = session.config
         val format =
             when (config) {
                 is Mp4Config ->
@@ -57,7 +60,7 @@ class MediaExporter(
                 File.createTempFile("export", "." + format.second)
             }
         try {
-            format.first.export(video, encodedFile, progress)
+            format.first.export(session, encodedFile, progress)
             // Progress is reported as done before saving, once encoding has finished.
             progress.report(1f)
             return (primary as VideoExporter).saveMedia(
@@ -126,17 +129,17 @@ class MediaExporter(
         }
     }
 
-    constructor(rc: sp2, oc: rp2, mc: ExtrasMap) : this(
-        rc,
-        oc,
-        mc,
+    constructor(store: sp2, factory: rp2, extras: ExtrasMap) : this(
+        store,
+        factory,
+        extras,
         rb1(27),
     )
 
     constructor(
-        referentialContext: Any?,
+        primary: Any?,
     ) : this(
-        referentialContext,
+        primary,
         null,
         null,
         null,
@@ -154,19 +157,19 @@ class MediaExporter(
         continuation,
     )
 
-    constructor(context: di0) : this(l51(24, context))
+    constructor(density: di0) : this(l51(24, density))
 
-    constructor(fontSet: Typeface, fontProvider: v71) : this(
-        fontProvider,
+    constructor(typeface: Typeface, metadataList: v71) : this(
+        metadataList,
         null,
         x71(1024),
-        fontSet,
+        typeface,
     ) {
-        val g =
-            fontProvider.a(6).let {
+        val entryCount =
+            metadataList.a(6).let {
                 if (it != 0) {
-                    val buffer = fontProvider.n as ByteBuffer
-                    val vectorOffset = it + fontProvider.k
+                    val buffer = metadataList.n as ByteBuffer
+                    val vectorOffset = it + metadataList.k
                     buffer.getInt(buffer.getInt(vectorOffset) + vectorOffset)
                 } else {
                     0
@@ -174,18 +177,18 @@ class MediaExporter(
             }
         // Two chars per entry, because Character.toChars writes a surrogate pair for codepoints
         // above U+FFFF.
-        this.secondary = CharArray(2 * g)
-        val h =
-            fontProvider.a(6).let {
+        this.secondary = CharArray(2 * entryCount)
+        val listLength =
+            metadataList.a(6).let {
                 if (it != 0) {
-                    val buffer = fontProvider.n as ByteBuffer
-                    val vectorOffset = it + fontProvider.k
+                    val buffer = metadataList.n as ByteBuffer
+                    val vectorOffset = it + metadataList.k
                     buffer.getInt(buffer.getInt(vectorOffset) + vectorOffset)
                 } else {
                     0
                 }
             }
-        for (index in 0 until h) {
+        for (index in 0 until listLength) {
             val entry = yk2(this, index)
             val codepointItem = entry.b()
             val codepointOffset = codepointItem.a(4)
@@ -227,38 +230,38 @@ class MediaExporter(
     }
 
     override fun c(
-        startFrame: VectorBase,
-        endFrame: VectorBase,
-        fps: VectorBase,
+        initialValue: VectorBase,
+        targetValue: VectorBase,
+        initialVelocity: VectorBase,
     ): Long {
-        val length = startFrame.getSize()
+        val length = initialValue.getSize()
         var result = 0L
         for (index in 0 until length) {
             // The result is the largest value over all components.
-            result = maxOf(result, (primary as vb).get(index).d(startFrame.getComponent(index), endFrame.getComponent(index), fps.getComponent(index)))
+            result = maxOf(result, (primary as vb).get(index).d(initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)))
         }
         return result
     }
 
-    fun enqueue(larva: mf1) {
-        if ((quaternary as fc1).a(larva)) {
+    fun enqueue(callback: mf1) {
+        if ((quaternary as fc1).a(callback)) {
             (secondary as nf1).a(
                 this,
-                larva,
+                callback,
                 -1,
             )
         }
     }
 
     fun enqueueWithPriority(
-        larva1: vh1,
+        callback: vh1,
         priority: Int,
     ) {
         // Only priorities 0 and 1 are accepted. Anything else is reported through iy1.b.
         when (priority) {
             1, 0 -> {
-                if ((quaternary as fc1).a(larva1)) {
-                    (secondary as nf1).a(this, larva1, priority)
+                if ((quaternary as fc1).a(callback)) {
+                    (secondary as nf1).a(this, callback, priority)
                 }
             }
 
@@ -277,8 +280,8 @@ class MediaExporter(
     }
 
     fun startSession(
-        byteLength: mf1,
-        exception: if1?,
+        callback: mf1,
+        event: if1?,
     ) {
         val d = secondary as nf1
         // A session starts only from state 0. Later calls leave the existing session untouched.
@@ -288,23 +291,23 @@ class MediaExporter(
             val handler = d.c(-1)
             d.f = handler
             d.g = -1
-            d.h = byteLength
-            if (exception != null) {
-                handler?.d(exception)
-                d.a.k(null, pf1(exception))
+            d.h = callback
+            if (event != null) {
+                handler?.d(event)
+                d.a.k(null, pf1(event))
             }
         }
     }
 
     fun applyDispatch(
-        handler: pp1,
-        measure: Boolean,
+        event: pp1,
+        consumeChanges: Boolean,
     ) {
-        val nodeCoordinator = quaternary as bq1
-        // If any callback reports true, dispatching stops and the event is not delivered here.
-        for (callback in handler.a) {
-            if ((callback as vp1).c()) {
-                stopDispatching(handler)
+        val filterNode = quaternary as bq1
+        // If any change is already consumed, dispatching stops and the event is not delivered here.
+        for (change in event.a) {
+            if (change.c()) {
+                stopDispatching(event)
                 return
             }
         }
@@ -313,58 +316,58 @@ class MediaExporter(
             jz.j("layoutCoordinates not set")
             return
         }
-        ab0.a0(handler, layoutCoordinates.Y0(0L), e(22, this, nodeCoordinator), false)
+        ab0.a0(event, layoutCoordinates.Y0(0L), e(22, this, filterNode), false)
         if (secondary == aq1.Dispatching) {
-            if (measure) {
-                for (callback2 in handler.a) {
-                    (callback2 as vp1).a()
+            if (consumeChanges) {
+                for (change in event.a) {
+                    change.a()
                 }
             }
-            val pointerInput = handler.b
-            if (pointerInput != null) {
-                pointerInput.k = !nodeCoordinator.c
+            val internalEvent = event.b
+            if (internalEvent != null) {
+                internalEvent.k = !filterNode.c
             }
         }
     }
 
     fun updateVelocity(
-        tpt: Long,
-        amp1: VectorBase,
-        amp2: VectorBase,
+        playTimeNanos: Long,
+        initialValue: VectorBase,
+        initialVelocity: VectorBase,
     ): VectorBase {
         // The velocity vector is cached on first use and overwritten on every call.
         if (tertiary ==
             null
         ) {
-            tertiary = amp1.newVector()
+            tertiary = initialValue.newVector()
         }
-        val b = tertiary as VectorBase
-        for (index in 0 until b.getSize()) {
-            val amplitude = amp2.getComponent(index)
-            // Example: tpt = 250,000,000 gives num = 250. With a duration of 500 the fraction
-            // input is 0.5.
-            val num = tpt / 1_00_00_00
-            val response = ((primary as l51).l as zh0).a(amplitude)
-            val duration = response.c
-            val fraction = e8.a(if (duration > 0L) num.toFloat() / duration else 1f).b
-            b.setComponent(
-                Math.signum(response.a) *
+        val velocity = tertiary as VectorBase
+        for (index in 0 until velocity.getSize()) {
+            val startVelocity = initialVelocity.getComponent(index)
+            // Example: playTimeNanos = 250,000,000 gives playTimeMs = 250. With a duration of 500
+            // the fraction input is 0.5.
+            val playTimeMs = playTimeNanos / 1_000_000
+            val fling = (primary as l51).l.a(startVelocity)
+            val duration = fling.c
+            val fraction = e8.a(if (duration > 0L) playTimeMs.toFloat() / duration else 1f).b
+            velocity.setComponent(
+                Math.signum(fling.a) *
                     fraction *
-                    response.b /
+                    fling.b /
                     duration * 1_000f,
                 index,
             )
         }
-        return b
+        return velocity
     }
 
     fun resolveService(
-        service: qp,
-        csi: String,
+        modelClass: qp,
+        key: String,
     ): np2 =
         synchronized(quaternary as rb1) {
-            val existing = (primary as sp2).b[csi] as np2?
-            val javaClass = service.a
+            val existing = (primary as sp2).b[key]
+            val javaClass = modelClass.a
             val arity = qp.b[javaClass] as Int?
             val matches =
                 if (arity != null) {
@@ -385,21 +388,21 @@ class MediaExporter(
                 }
                 model
             } else {
-                val convertArgumentData = DefaultMap(tertiary as ExtrasMap)
-                convertArgumentData.map.put(ef.b0, csi)
+                val extras = DefaultMap(tertiary as ExtrasMap)
+                extras.map.put(ef.b0, key)
                 val factory = this.secondary as rp2
                 val created =
                     try {
-                        factory.f(service, convertArgumentData)
+                        factory.f(modelClass, extras)
                     } catch (e1: AbstractMethodError) {
                         try {
-                            factory.d(service.a, convertArgumentData)
+                            factory.d(modelClass.a, extras)
                         } catch (e2: AbstractMethodError) {
-                            factory.b(service.a)
+                            factory.b(modelClass.a)
                         }
                     }
                 // A value replaced under the same key gets b() called on it.
-                val previous = (primary as sp2).b.put(csi, created) as np2?
+                val previous = (primary as sp2).b.put(key, created)
                 previous?.b()
                 created
             }
@@ -419,42 +422,42 @@ class MediaExporter(
     }
 
     override fun o(
-        containerSignature: Long,
-        hz: VectorBase,
-        availableCoins: VectorBase,
-        maxCoins: VectorBase,
+        playTimeNanos: Long,
+        initialValue: VectorBase,
+        targetValue: VectorBase,
+        initialVelocity: VectorBase,
     ): VectorBase {
         // The output vector is created once and cached in tertiary. Every call overwrites and
         // returns the same instance, so callers must copy it to keep a result.
-        val sequencerScope =
-            (tertiary ?: maxCoins.newVector()).let {
+        val value =
+            (tertiary ?: initialVelocity.newVector()).let {
                 tertiary = it
                 it
             } as VectorBase
-        for (index in 0 until sequencerScope.getSize()) {
-            sequencerScope.setComponent(
-                (primary as vb).get(index).c(containerSignature, hz.getComponent(index), availableCoins.getComponent(index), maxCoins.getComponent(index)),
+        for (index in 0 until value.getSize()) {
+            value.setComponent(
+                (primary as vb).get(index).c(playTimeNanos, initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)),
                 index,
             )
         }
-        return sequencerScope
+        return value
     }
 
     fun averageColor(
-        color: Int,
-        modifier: Int,
-        filteredFiles: IntArray,
+        start: Int,
+        end: Int,
+        buckets: IntArray,
     ): Int {
         var sumA = 0L
         var sumR = 0L
         var sumG = 0L
         var sumB = 0L
-        for (index in color until modifier) {
-            val color = filteredFiles[index]
-            sumA += (primary as IntArray)[color]
-            sumR += (secondary as LongArray)[color]
-            sumG += (tertiary as LongArray)[color]
-            sumB += (quaternary as LongArray)[color]
+        for (index in start until end) {
+            val bucket = buckets[index]
+            sumA += (primary as IntArray)[bucket]
+            sumR += (secondary as LongArray)[bucket]
+            sumG += (tertiary as LongArray)[bucket]
+            sumB += (quaternary as LongArray)[bucket]
         }
         // Each slot in primary holds a count and the other three arrays hold per-channel sums, so
         // this is a per-channel mean. The result carries no alpha bits. Example: counts 1 and 3
@@ -466,21 +469,21 @@ class MediaExporter(
     override
     fun q(
         data: ByteArray,
-        start: Int,
-        limit: Int,
-        foregroundColorSpan: hc2,
-        w: uv,
+        offset: Int,
+        dataLength: Int,
+        outputOptions: hc2,
+        output: uv,
     ) {
         val gifFrame = tertiary as an1
         val gifPalette = gifFrame.b
         val gifGlyph = gifFrame.a
         val inflateBuffer = (secondary as ol1)
-        val gifBuffer = (primary as ol1).also { it.K(data, start + limit) }
-        gifBuffer.M(start)
+        val gifBuffer = (primary as ol1).also { it.K(data, offset + dataLength) }
+        gifBuffer.M(offset)
         if (quaternary == null) quaternary = Inflater()
         // Zlib-compressed data starts with 0x78.
         if (gifBuffer.a() > 0 && (gifBuffer.j() ==
-                    120) &&
+                    0x78) &&
             gm2.C(gifBuffer, inflateBuffer, quaternary as Inflater)
         ) {
             gifBuffer.K(inflateBuffer.a, inflateBuffer.c)
@@ -493,13 +496,13 @@ class MediaExporter(
         gifFrame.i = 0
         gifGlyph.J(0)
         gifFrame.c = false
-        val gifGlyphs = ArrayList<sx>()
+        val cues = ArrayList<sx>()
         while (gifBuffer.a() >= 3) {
             val position = gifBuffer.c
             val type = gifBuffer.z()
             val length = gifBuffer.G()
             val bound = (gifBuffer.b + length)
-            var braille: sx? = null
+            var cue: sx? = null
             if (bound > position) {
                 gifBuffer.M(position)
             } else {
@@ -515,18 +518,18 @@ class MediaExporter(
                             val iterations = length / 5
                             for (iteration in 0 until iterations) {
                                 val colorIndexValue = gifBuffer.z()
-                                val gifCrown = gifBuffer.z()
-                                val gifCrossedSwords = gifBuffer.z()
-                                val gifSpades = gifBuffer.z()
-                                val red = gifCrown.toDouble()
-                                val green = (gifCrossedSwords - 128).toDouble()
-                                val blue = (gifSpades - 128).toDouble()
+                                val yValue = gifBuffer.z()
+                                val crValue = gifBuffer.z()
+                                val cbValue = gifBuffer.z()
+                                val y = yValue.toDouble()
+                                val cr = (crValue - 128).toDouble()
+                                val cb = (cbValue - 128).toDouble()
                                 val alpha = gifBuffer.z()
                                 // YCrCb palette entry to ARGB.
                                 gifPalette[colorIndexValue] = (alpha shl 24) or
-                                    (gm2.g((1.402 * green + red).toInt(), 0, 255) shl 16) or
-                                    (gm2.g((red - 0.34414 * blue - green * 0.71414).toInt(), 0, 255) shl 8) or
-                                    gm2.g((blue * 1.772 + red).toInt(), 0, 255)
+                                    (gm2.g((1.402 * cr + y).toInt(), 0, 255) shl 16) or
+                                    (gm2.g((y - 0.34414 * cb - cr * 0.71414).toInt(), 0, 255) shl 8) or
+                                    gm2.g((cb * 1.772 + y).toInt(), 0, 255)
                             }
                             gifFrame.c = true
                         }
@@ -585,44 +588,44 @@ class MediaExporter(
                             pixelTotal <= Int.MAX_VALUE && pixelTotal <= remainingLength.toLong() * 0x3FFF
                         ) {
                             gifGlyph.M(0)
-                            val gidc = pixelTotal.toInt()
-                            val palette = IntArray(gidc)
+                            val size = pixelTotal.toInt()
+                            val pixels = IntArray(size)
                             var pixelCount = 0
                             // Run-length encoded pixels: a non-zero byte is a single pixel, zero starts a run.
-                            while (pixelCount < gidc && gifGlyph.a() > 0) {
-                                val colorFromPalette = gifGlyph.z()
+                            while (pixelCount < size && gifGlyph.a() > 0) {
+                                val colorIndex = gifGlyph.z()
                                 val nextPixel: Int
-                                if (colorFromPalette != 0) {
+                                if (colorIndex != 0) {
                                     nextPixel = pixelCount + 1
-                                    palette[pixelCount] = gifPalette[colorFromPalette]
+                                    pixels[pixelCount] = gifPalette[colorIndex]
                                 } else {
-                                    val switchOperators = gifGlyph.z()
-                                    if (switchOperators == 0) continue
-                                    val encoding = if ((switchOperators and 0x40) ==
+                                    val runFlags = gifGlyph.z()
+                                    if (runFlags == 0) continue
+                                    val runLength = if ((runFlags and 0x40) ==
                                         0
                                     ) {
-                                        switchOperators and 63
+                                        runFlags and 63
                                     } else {
-                                        ((switchOperators and 63) shl 8).or(gifGlyph.z())
+                                        ((runFlags and 63) shl 8) or gifGlyph.z()
                                     }
-                                    val color = if ((switchOperators and 0x80) == 0) gifPalette[0] else gifPalette[gifGlyph.z()]
+                                    val color = if ((runFlags and 0x80) == 0) gifPalette[0] else gifPalette[gifGlyph.z()]
                                     // Runs are clamped to the bitmap size, so extra run data
                                     // cannot write past the pixel array.
-                                    nextPixel = min(encoding.plus(pixelCount), gidc)
-                                    Arrays.fill(palette, pixelCount, nextPixel, color)
+                                    nextPixel = min(runLength + pixelCount, size)
+                                    Arrays.fill(pixels, pixelCount, nextPixel, color)
                                 }
                                 pixelCount = nextPixel
                             }
-                            val bitmap = Bitmap.createBitmap(palette, gifFrame.h, gifFrame.i, Bitmap.Config.ARGB_8888)
-                            val right = gifFrame.f.toFloat()
-                            val bitmapWidth = gifFrame.d.toFloat()
-                            val bottom = gifFrame.g.toFloat()
-                            val bitmapHeight = gifFrame.e.toFloat()
-                            val x = gifFrame.h / bitmapWidth
-                            val y = gifFrame.i / bitmapHeight
+                            val bitmap = Bitmap.createBitmap(pixels, gifFrame.h, gifFrame.i, Bitmap.Config.ARGB_8888)
+                            val horizontalPosition = gifFrame.f.toFloat()
+                            val displayWidth = gifFrame.d.toFloat()
+                            val verticalPosition = gifFrame.g.toFloat()
+                            val displayHeight = gifFrame.e.toFloat()
+                            val width = gifFrame.h / displayWidth
+                            val height = gifFrame.i / displayHeight
                             // Position and size are expressed as fractions of the display area.
                             // Example: f = 480 and d = 1920 give a left edge of 0.25.
-                            braille = sx(null, null, null, bitmap, bottom / bitmapHeight, 0, 0, right / bitmapWidth, 0, Int.MIN_VALUE, -3.4028235E38f, x, y, false, -16777216, Int.MIN_VALUE, 0f, 0)
+                            cue = sx(null, null, null, bitmap, verticalPosition / displayHeight, 0, 0, horizontalPosition / displayWidth, 0, Cue.TYPE_UNSET, Cue.DIMEN_UNSET, width, height, false, Color.BLACK, Cue.TYPE_UNSET, 0f, 0)
                         }
                         // All per-set state is cleared after every 128 segment, even when no
                         // bitmap was produced, so fragments never leak into the next set.
@@ -642,48 +645,48 @@ class MediaExporter(
                 // Always resume at the segment's declared end, whatever the handler consumed.
                 gifBuffer.M(bound)
             }
-            if (braille != null) gifGlyphs.add(braille)
+            if (cue != null) cues.add(cue)
         }
-        w.accept(vx(-9223372036854775807L, -9223372036854775807L, gifGlyphs))
+        output.accept(vx(C.TIME_UNSET, C.TIME_UNSET, cues))
     }
 
     override
     fun s(
-        containerSignature: Long,
-        hz: VectorBase,
-        availableCoins: VectorBase,
-        maxCoins: VectorBase,
+        playTimeNanos: Long,
+        initialValue: VectorBase,
+        targetValue: VectorBase,
+        initialVelocity: VectorBase,
     ): VectorBase {
         // Same cached, reused output vector pattern as o, held in secondary.
-        val sequencerScope =
-            (secondary ?: hz.newVector()).let {
+        val velocity =
+            (secondary ?: initialValue.newVector()).let {
                 secondary = it
                 it
             } as VectorBase
-        for (index in 0 until sequencerScope.getSize()) {
-            sequencerScope.setComponent(
-                (primary as vb).get(index).b(containerSignature, hz.getComponent(index), availableCoins.getComponent(index), maxCoins.getComponent(index)),
+        for (index in 0 until velocity.getSize()) {
+            velocity.setComponent(
+                (primary as vb).get(index).b(playTimeNanos, initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)),
                 index,
             )
         }
-        return sequencerScope
+        return velocity
     }
 
     override fun t(
-        amp1: VectorBase,
-        amp2: VectorBase,
-        amp3: VectorBase,
+        initialValue: VectorBase,
+        targetValue: VectorBase,
+        initialVelocity: VectorBase,
     ): VectorBase {
         // Same cached, reused output vector pattern, held in quaternary.
-        val length =
-            (quaternary ?: amp3.newVector()).let {
+        val endVelocity =
+            (quaternary ?: initialVelocity.newVector()).let {
                 quaternary = it
                 it
             } as VectorBase
-        for (index in 0 until length.getSize()) {
-            length.setComponent((primary as vb).get(index).e(amp1.getComponent(index), amp2.getComponent(index), amp3.getComponent(index)), index)
+        for (index in 0 until endVelocity.getSize()) {
+            endVelocity.setComponent((primary as vb).get(index).e(initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)), index)
         }
-        return length
+        return endVelocity
     }
 
     fun flush() {
@@ -696,30 +699,30 @@ class MediaExporter(
     }
 
     fun addSampleExporter(
-        message: Int,
-        approved: hy1,
+        trackType: Int,
+        sampleExporter: hy1,
     ) {
-        val passAttempts = this.secondary as SparseArray<hy1>
+        val sampleExporters = this.secondary as SparseArray<hy1>
         // The check fails if a handler already exists for this track type, so repeated keys are
         // refused.
         bd0.u(
             "Exactly one SampleExporter can be added for each track" +
                 " type.",
-            passAttempts.indexOfKey(message) < 0,
+            sampleExporters.indexOfKey(trackType) < 0,
         )
-        passAttempts.put(message, approved)
+        sampleExporters.put(trackType, sampleExporter)
     }
 
-    fun stopDispatching(handler: pp1) {
+    fun stopDispatching(event: pp1) {
         if (secondary == aq1.Dispatching) {
             val layoutCoordinates = primary as qg1?
             if (layoutCoordinates == null) {
                 jz.j("layoutCoordinates not set")
                 return
             }
-            val interruptedException = layoutCoordinates.Y0(0L)
-            val result = quaternary as bq1
-            ab0.a0(handler, interruptedException, ve1(3, result), true)
+            val rootOffset = layoutCoordinates.Y0(0L)
+            val filterNode = quaternary as bq1
+            ab0.a0(event, rootOffset, ve1(3, filterNode), true)
         }
         // The state is left at NotDispatching whether or not a cancel was sent.
         this.secondary = aq1.NotDispatching
@@ -732,19 +735,19 @@ class MediaExporter(
 
         @JvmStatic
         fun addHandler(
-            handler: MediaExporter,
-            mf: kf1,
+            dispatcher: MediaExporter,
+            input: kf1,
         ) {
-            if ((handler.tertiary as fc1).a(mf)) {
-                val l = handler.secondary as nf1
+            if ((dispatcher.tertiary as fc1).a(input)) {
+                val l = dispatcher.secondary as nf1
                 // A handler already bound to a dispatcher is rejected. New ones go to the front of
                 // the queue.
-                if (mf.e == null) {
-                    l.e.addFirst(mf)
-                    mf.e = handler
+                if (input.e == null) {
+                    l.e.addFirst(input)
+                    input.e = dispatcher
                     l.b()
                 } else {
-                    ll0.j("Handler '", mf, "' is already registered with a dispatcher")
+                    ll0.j("Handler '", input, "' is already registered with a dispatcher")
                 }
             }
         }

@@ -4,9 +4,9 @@ package unnamed
 interface ic2 {
     fun q(
         data: ByteArray,
-        start: Int,
-        limit: Int,
-        foregroundColorSpan: hc2,
-        w: uv,
+        offset: Int,
+        dataLength: Int,
+        outputOptions: hc2,
+        output: uv,
     )
 }
