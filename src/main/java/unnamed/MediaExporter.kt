@@ -7,6 +7,9 @@ import android.util.Log
 import android.util.SparseArray
 import androidx.media3.common.C
 import androidx.media3.common.text.Cue
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.Util
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -31,10 +34,10 @@ class MediaExporter(
     @JvmField var quaternary: Any?,
 ) : ic2, vm2 {
     suspend fun exportMedia(
-        session: ExportSession,
+        video: ExportSession,
         progress: ProgressCallback,
     ): Any? {
-        val config = session.config
+        val config = video.config
         val format =
             when (config) {
                 is Mp4Config ->
@@ -60,7 +63,7 @@ class MediaExporter(
                 File.createTempFile("export", "." + format.second)
             }
         try {
-            format.first.export(session, encodedFile, progress)
+            format.first.export(video, encodedFile, progress)
             // Progress is reported as done before saving, once encoding has finished.
             progress.report(1f)
             return (primary as VideoExporter).saveMedia(
@@ -113,8 +116,8 @@ class MediaExporter(
             }
 
             10 -> {
-                this.primary = ol1()
-                this.secondary = ol1()
+                this.primary = ParsableByteArray()
+                this.secondary = ParsableByteArray()
                 this.tertiary = an1()
             }
 
@@ -129,17 +132,17 @@ class MediaExporter(
         }
     }
 
-    constructor(store: sp2, factory: rp2, extras: ExtrasMap) : this(
-        store,
-        factory,
-        extras,
+    constructor(rc: sp2, oc: rp2, mc: ExtrasMap) : this(
+        rc,
+        oc,
+        mc,
         rb1(27),
     )
 
     constructor(
-        primary: Any?,
+        referentialContext: Any?,
     ) : this(
-        primary,
+        referentialContext,
         null,
         null,
         null,
@@ -157,19 +160,19 @@ class MediaExporter(
         continuation,
     )
 
-    constructor(density: di0) : this(l51(24, density))
+    constructor(context: di0) : this(l51(24, context))
 
-    constructor(typeface: Typeface, metadataList: v71) : this(
-        metadataList,
+    constructor(fontSet: Typeface, fontProvider: v71) : this(
+        fontProvider,
         null,
         x71(1024),
-        typeface,
+        fontSet,
     ) {
-        val entryCount =
-            metadataList.a(6).let {
+        val g =
+            fontProvider.a(6).let {
                 if (it != 0) {
-                    val buffer = metadataList.n as ByteBuffer
-                    val vectorOffset = it + metadataList.k
+                    val buffer = fontProvider.n as ByteBuffer
+                    val vectorOffset = it + fontProvider.k
                     buffer.getInt(buffer.getInt(vectorOffset) + vectorOffset)
                 } else {
                     0
@@ -177,18 +180,18 @@ class MediaExporter(
             }
         // Two chars per entry, because Character.toChars writes a surrogate pair for codepoints
         // above U+FFFF.
-        this.secondary = CharArray(2 * entryCount)
-        val listLength =
-            metadataList.a(6).let {
+        this.secondary = CharArray(2 * g)
+        val h =
+            fontProvider.a(6).let {
                 if (it != 0) {
-                    val buffer = metadataList.n as ByteBuffer
-                    val vectorOffset = it + metadataList.k
+                    val buffer = fontProvider.n as ByteBuffer
+                    val vectorOffset = it + fontProvider.k
                     buffer.getInt(buffer.getInt(vectorOffset) + vectorOffset)
                 } else {
                     0
                 }
             }
-        for (index in 0 until listLength) {
+        for (index in 0 until h) {
             val entry = yk2(this, index)
             val codepointItem = entry.b()
             val codepointOffset = codepointItem.a(4)
@@ -304,7 +307,7 @@ class MediaExporter(
         consumeChanges: Boolean,
     ) {
         val filterNode = quaternary as bq1
-        // If any change is already consumed, dispatching stops and the event is not delivered here.
+        // If any callback reports true, dispatching stops and the event is not delivered here.
         for (change in event.a) {
             if (change.c()) {
                 stopDispatching(event)
@@ -362,12 +365,12 @@ class MediaExporter(
     }
 
     fun resolveService(
-        modelClass: qp,
+        service: qp,
         key: String,
     ): np2 =
         synchronized(quaternary as rb1) {
             val existing = (primary as sp2).b[key]
-            val javaClass = modelClass.a
+            val javaClass = service.a
             val arity = qp.b[javaClass] as Int?
             val matches =
                 if (arity != null) {
@@ -393,12 +396,12 @@ class MediaExporter(
                 val factory = this.secondary as rp2
                 val created =
                     try {
-                        factory.f(modelClass, extras)
+                        factory.f(service, extras)
                     } catch (e1: AbstractMethodError) {
                         try {
-                            factory.d(modelClass.a, extras)
+                            factory.d(service.a, extras)
                         } catch (e2: AbstractMethodError) {
-                            factory.b(modelClass.a)
+                            factory.b(service.a)
                         }
                     }
                 // A value replaced under the same key gets b() called on it.
@@ -472,21 +475,21 @@ class MediaExporter(
         offset: Int,
         dataLength: Int,
         outputOptions: hc2,
-        output: uv,
+        output: Consumer<vx>,
     ) {
         val gifFrame = tertiary as an1
         val gifPalette = gifFrame.b
-        val gifGlyph = gifFrame.a
-        val inflateBuffer = (secondary as ol1)
-        val gifBuffer = (primary as ol1).also { it.K(data, offset + dataLength) }
-        gifBuffer.M(offset)
+        val objectData = gifFrame.a
+        val inflateBuffer = secondary as ParsableByteArray
+        val buffer = (primary as ParsableByteArray).also { it.reset(data, offset + dataLength) }
+        buffer.setPosition(offset)
         if (quaternary == null) quaternary = Inflater()
         // Zlib-compressed data starts with 0x78.
-        if (gifBuffer.a() > 0 && (gifBuffer.j() ==
-                    0x78) &&
-            gm2.C(gifBuffer, inflateBuffer, quaternary as Inflater)
+        if (buffer.bytesLeft() > 0 && (buffer.peekUnsignedByte() ==
+                    120) &&
+            Util.inflate(buffer, inflateBuffer, quaternary as Inflater)
         ) {
-            gifBuffer.K(inflateBuffer.a, inflateBuffer.c)
+            buffer.reset(inflateBuffer.data, inflateBuffer.limit())
         }
         gifFrame.d = 0
         gifFrame.e = 0
@@ -494,17 +497,17 @@ class MediaExporter(
         gifFrame.g = 0
         gifFrame.h = 0
         gifFrame.i = 0
-        gifGlyph.J(0)
+        objectData.reset(0)
         gifFrame.c = false
         val cues = ArrayList<sx>()
-        while (gifBuffer.a() >= 3) {
-            val position = gifBuffer.c
-            val type = gifBuffer.z()
-            val length = gifBuffer.G()
-            val bound = (gifBuffer.b + length)
+        while (buffer.bytesLeft() >= 3) {
+            val limit = buffer.limit()
+            val type = buffer.readUnsignedByte()
+            val length = buffer.readUnsignedShort()
+            val bound = (buffer.position + length)
             var cue: sx? = null
-            if (bound > position) {
-                gifBuffer.M(position)
+            if (bound > limit) {
+                buffer.setPosition(limit)
             } else {
                 when (type) {
                     20 ->
@@ -513,23 +516,23 @@ class MediaExporter(
                             // skipped whole. Entries not listed stay 0 (transparent) after the
                             // fill.
                             if (length % 5 != 2) return@palette
-                            gifBuffer.N(2)
+                            buffer.skipBytes(2)
                             Arrays.fill(gifPalette, 0)
                             val iterations = length / 5
                             for (iteration in 0 until iterations) {
-                                val colorIndexValue = gifBuffer.z()
-                                val yValue = gifBuffer.z()
-                                val crValue = gifBuffer.z()
-                                val cbValue = gifBuffer.z()
+                                val colorIndexValue = buffer.readUnsignedByte()
+                                val yValue = buffer.readUnsignedByte()
+                                val crValue = buffer.readUnsignedByte()
+                                val cbValue = buffer.readUnsignedByte()
                                 val y = yValue.toDouble()
                                 val cr = (crValue - 128).toDouble()
                                 val cb = (cbValue - 128).toDouble()
-                                val alpha = gifBuffer.z()
+                                val alpha = buffer.readUnsignedByte()
                                 // YCrCb palette entry to ARGB.
                                 gifPalette[colorIndexValue] = (alpha shl 24) or
-                                    (gm2.g((1.402 * cr + y).toInt(), 0, 255) shl 16) or
-                                    (gm2.g((y - 0.34414 * cb - cr * 0.71414).toInt(), 0, 255) shl 8) or
-                                    gm2.g((cb * 1.772 + y).toInt(), 0, 255)
+                                    (Util.constrainValue((1.402 * cr + y).toInt(), 0, 255) shl 16) or
+                                    (Util.constrainValue((y - 0.34414 * cb - cr * 0.71414).toInt(), 0, 255) shl 8) or
+                                    Util.constrainValue((cb * 1.772 + y).toInt(), 0, 255)
                             }
                             gifFrame.c = true
                         }
@@ -537,8 +540,8 @@ class MediaExporter(
                     21 ->
                         run bitmap@{
                             if (length < 4) return@bitmap
-                            gifBuffer.N(3)
-                            val flag = (128 and gifBuffer.z()) != 0
+                            buffer.skipBytes(3)
+                            val flag = (128 and buffer.readUnsignedByte()) != 0
                             var remainingCount = length - 4
                             // The first fragment carries a 3-byte data length that counts the
                             // 4-byte size fields, plus width and height, so 7 extra header bytes
@@ -547,68 +550,68 @@ class MediaExporter(
                                 if (remainingCount < 7) {
                                     return@bitmap
                                 }
-                                val end = gifBuffer.C()
+                                val end = buffer.readUnsignedInt24()
                                 if (end < 4) return@bitmap
-                                gifFrame.h = gifBuffer.G()
-                                gifFrame.i = gifBuffer.G()
-                                gifGlyph.J(end - 4)
+                                gifFrame.h = buffer.readUnsignedShort()
+                                gifFrame.i = buffer.readUnsignedShort()
+                                objectData.reset(end - 4)
                                 remainingCount = length - 11
                             }
-                            val currentPos = gifGlyph.b
-                            val glyphLimit = gifGlyph.c
+                            val currentPos = objectData.position
+                            val glyphLimit = objectData.limit()
                             if (currentPos >= glyphLimit || remainingCount <= 0) return@bitmap
                             // Only as many bytes as the object buffer still has room for are
                             // copied. Later fragments append at the current position.
                             val count = min(remainingCount, glyphLimit - currentPos)
-                            gifBuffer.k(
-                                gifGlyph.a,
+                            buffer.readBytes(
+                                objectData.data,
                                 currentPos,
                                 count,
                             )
-                            gifGlyph.M(currentPos + count)
+                            objectData.setPosition(currentPos + count)
                         }
 
                     22 -> if (length >= 19) {
-                        gifFrame.d = gifBuffer.G()
-                        gifFrame.e = gifBuffer.G()
-                        gifBuffer.N(11)
-                        gifFrame.f = gifBuffer.G()
-                        gifFrame.g = gifBuffer.G()
+                        gifFrame.d = buffer.readUnsignedShort()
+                        gifFrame.e = buffer.readUnsignedShort()
+                        buffer.skipBytes(11)
+                        gifFrame.f = buffer.readUnsignedShort()
+                        gifFrame.g = buffer.readUnsignedShort()
                     }
 
                     128 -> {
-                        val remainingLength = gifGlyph.c
+                        val remainingLength = objectData.limit()
                         // Every encoded pixel run takes at least one byte and covers at most 0x3FFF pixels.
                         val pixelTotal = gifFrame.h.toLong() * gifFrame.i
                         // The bitmap is built only when the size, object data and palette segments
                         // have all arrived and the object data is complete (its position equals
                         // its limit).
                         if (gifFrame.d != 0 && gifFrame.e != 0 && gifFrame.h != 0 && gifFrame.i != 0 &&
-                            remainingLength != 0 && gifGlyph.b == remainingLength && gifFrame.c &&
+                            remainingLength != 0 && objectData.position == remainingLength && gifFrame.c &&
                             pixelTotal <= Int.MAX_VALUE && pixelTotal <= remainingLength.toLong() * 0x3FFF
                         ) {
-                            gifGlyph.M(0)
+                            objectData.setPosition(0)
                             val size = pixelTotal.toInt()
                             val pixels = IntArray(size)
                             var pixelCount = 0
                             // Run-length encoded pixels: a non-zero byte is a single pixel, zero starts a run.
-                            while (pixelCount < size && gifGlyph.a() > 0) {
-                                val colorIndex = gifGlyph.z()
+                            while (pixelCount < size && objectData.bytesLeft() > 0) {
+                                val colorFromPalette = objectData.readUnsignedByte()
                                 val nextPixel: Int
-                                if (colorIndex != 0) {
+                                if (colorFromPalette != 0) {
                                     nextPixel = pixelCount + 1
-                                    pixels[pixelCount] = gifPalette[colorIndex]
+                                    pixels[pixelCount] = gifPalette[colorFromPalette]
                                 } else {
-                                    val runFlags = gifGlyph.z()
+                                    val runFlags = objectData.readUnsignedByte()
                                     if (runFlags == 0) continue
                                     val runLength = if ((runFlags and 0x40) ==
                                         0
                                     ) {
                                         runFlags and 63
                                     } else {
-                                        ((runFlags and 63) shl 8) or gifGlyph.z()
+                                        ((runFlags and 63) shl 8) or objectData.readUnsignedByte()
                                     }
-                                    val color = if ((runFlags and 0x80) == 0) gifPalette[0] else gifPalette[gifGlyph.z()]
+                                    val color = if ((runFlags and 0x80) == 0) gifPalette[0] else gifPalette[objectData.readUnsignedByte()]
                                     // Runs are clamped to the bitmap size, so extra run data
                                     // cannot write past the pixel array.
                                     nextPixel = min(runLength + pixelCount, size)
@@ -635,7 +638,7 @@ class MediaExporter(
                         gifFrame.g = 0
                         gifFrame.h = 0
                         gifFrame.i = 0
-                        gifGlyph.J(0)
+                        objectData.reset(0)
                         gifFrame.c = false
                     }
 
@@ -643,7 +646,7 @@ class MediaExporter(
                     }
                 }
                 // Always resume at the segment's declared end, whatever the handler consumed.
-                gifBuffer.M(bound)
+                buffer.setPosition(bound)
             }
             if (cue != null) cues.add(cue)
         }
@@ -721,8 +724,8 @@ class MediaExporter(
                 return
             }
             val rootOffset = layoutCoordinates.Y0(0L)
-            val filterNode = quaternary as bq1
-            ab0.a0(event, rootOffset, ve1(3, filterNode), true)
+            val result = quaternary as bq1
+            ab0.a0(event, rootOffset, ve1(3, result), true)
         }
         // The state is left at NotDispatching whether or not a cancel was sent.
         this.secondary = aq1.NotDispatching
@@ -735,19 +738,19 @@ class MediaExporter(
 
         @JvmStatic
         fun addHandler(
-            dispatcher: MediaExporter,
-            input: kf1,
+            handler: MediaExporter,
+            mf: kf1,
         ) {
-            if ((dispatcher.tertiary as fc1).a(input)) {
-                val l = dispatcher.secondary as nf1
+            if ((handler.tertiary as fc1).a(mf)) {
+                val l = handler.secondary as nf1
                 // A handler already bound to a dispatcher is rejected. New ones go to the front of
                 // the queue.
-                if (input.e == null) {
-                    l.e.addFirst(input)
-                    input.e = dispatcher
+                if (mf.e == null) {
+                    l.e.addFirst(mf)
+                    mf.e = handler
                     l.b()
                 } else {
-                    ll0.j("Handler '", input, "' is already registered with a dispatcher")
+                    ll0.j("Handler '", mf, "' is already registered with a dispatcher")
                 }
             }
         }

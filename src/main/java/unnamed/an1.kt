@@ -1,11 +1,13 @@
 package unnamed
 
+import androidx.media3.common.util.ParsableByteArray
+
 /**
  * State of the bitmap cue being assembled: a object data, b palette (ARGB), c palette seen,
  * d/e display size, f/g position, h/i bitmap size.
  */
 class an1 {
-    @JvmField val a = ol1()
+    @JvmField val a = ParsableByteArray()
     @JvmField val b = IntArray(256)
     @JvmField var c = false
     @JvmField var d = 0

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.media3.common.util.Consumer
+
 /** A subtitle parser: turns one packet of data into timed cue lists handed to the consumer. */
 interface ic2 {
     fun q(
@@ -7,6 +9,6 @@ interface ic2 {
         offset: Int,
         dataLength: Int,
         outputOptions: hc2,
-        output: uv,
+        output: Consumer<vx>,
     )
 }

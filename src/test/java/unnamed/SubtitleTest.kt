@@ -16,7 +16,7 @@ class SubtitleTest {
 
     private fun parse(p: ByteArray): List<sx> {
         var r: vx? = null
-        MediaExporter(10).q(byteArrayOf(9) + p, 1, p.size, hc2()) { r = it as vx }
+        MediaExporter(10).q(byteArrayOf(9) + p, 1, p.size, hc2()) { r = it }
         return r!!.cues
     }
 

@@ -1,6 +1,0 @@
-package unnamed
-
-/** Receives each value a producer hands out. */
-fun interface uv {
-    fun accept(value: Any?)
-}
