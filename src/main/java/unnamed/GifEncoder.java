@@ -15,15 +15,15 @@ public final class GifEncoder {
     public final int height;
     public final LzwCodeTable lzwTable;
     public final BufferedOutputStream out;
-    public final int totalDuration;
+    public final int fps;
     public final int width;
 
-    public GifEncoder(BufferedOutputStream outputStream, int width, int height, int totalDuration, boolean loop) {
+    public GifEncoder(BufferedOutputStream outputStream, int width, int height, int fps, boolean loop) {
         try {
             this.out = outputStream;
             this.width = width;
             this.height = height;
-            this.totalDuration = totalDuration;
+            this.fps = fps;
             this.colorCube = new MediaExporter(0);
             this.colorMapper = new ColorMapper(2);
             this.lzwTable = new LzwCodeTable(2);
@@ -35,7 +35,7 @@ public final class GifEncoder {
                 ArgumentErrors.fail("Failed requirement.");
                 throw null;
             }
-            if (1 <= totalDuration && totalDuration < 51) {
+            if (1 <= fps && fps < 51) {
                 byte[] bytes = "GIF89a".getBytes(Encodings.DEFAULT);
                 bytes.getClass();
                 outputStream.write(bytes);
@@ -67,8 +67,8 @@ public final class GifEncoder {
         }
     }
 
-    public final int toPercent(long j) {
-        double d = (j * 100.0d) / this.totalDuration;
+    public final int toCentiseconds(long frames) {
+        double d = (frames * 100.0d) / this.fps;
         if (!Double.isNaN(d)) {
             if (d > 2.147483647E9d) {
                 return Integer.MAX_VALUE;
@@ -311,10 +311,10 @@ public final class GifEncoder {
             currentErrors = nextErrors;
             nextErrors = swap;
         }
-        int percent = toPercent(this.elapsed);
+        int start = toCentiseconds(this.elapsed);
         this.elapsed += frames;
-        int percent2 = toPercent(this.elapsed);
-        int delay = MathUtil.clamp(percent2 - percent, 2, 65535);
+        int end = toCentiseconds(this.elapsed);
+        int delay = MathUtil.clamp(end - start, 2, 65535);
         BufferedOutputStream outputStream = this.out;
         outputStream.write(new byte[]{33, -7, 4});
         outputStream.write(4);
