@@ -499,7 +499,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
                 throw DecoderException(e)
             }
 
-            fun Run(): MediaCodec {
+            fun configure(): MediaCodec {
                 inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
                 val transfer = if (inputFormat.containsKey("color-transfer")) {
                     inputFormat.getInteger("color-transfer")
@@ -531,7 +531,7 @@ class VideoExporter(val app: KoupgifApp, val mode: Int) {
                 }
                 return decoder
             }
-            return Run()
+            return configure()
         }
 
         /**
