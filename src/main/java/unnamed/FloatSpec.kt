@@ -3,14 +3,14 @@ package unnamed
 /** An animation spec over one float component. */
 interface FloatSpec {
     /** Duration in nanoseconds. */
-    fun d(initial: Float, target: Float, initialVelocity: Float): Long
+    fun getDurationNanos(initial: Float, target: Float, initialVelocity: Float): Long
 
     /** Value at the play time. */
-    fun c(playTimeNanos: Long, initial: Float, target: Float, initialVelocity: Float): Float
+    fun getValueFromNanos(playTimeNanos: Long, initial: Float, target: Float, initialVelocity: Float): Float
 
     /** Velocity at the play time. */
-    fun b(playTimeNanos: Long, initial: Float, target: Float, initialVelocity: Float): Float
+    fun getVelocityFromNanos(playTimeNanos: Long, initial: Float, target: Float, initialVelocity: Float): Float
 
     /** Velocity once the animation has ended. */
-    fun e(initial: Float, target: Float, initialVelocity: Float): Float
+    fun getEndVelocity(initial: Float, target: Float, initialVelocity: Float): Float
 }

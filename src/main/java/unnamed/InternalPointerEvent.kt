@@ -1,6 +1,6 @@
 package unnamed
 
-/** The internal side of a pointer event; k suppresses movement consumption. */
+/** The internal side of a pointer event and whether it suppresses movement consumption. */
 class InternalPointerEvent {
-    @JvmField var k = false
+    @JvmField var suppressMovementConsumption = false
 }

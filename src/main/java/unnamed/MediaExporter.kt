@@ -32,7 +32,7 @@ class MediaExporter(
     @JvmField var secondary: Any?,
     @JvmField var tertiary: Any?,
     @JvmField var quaternary: Any?,
-) : ic2, vm2 {
+) : SubtitleParser, VectorizedAnimationSpec {
     suspend fun exportMedia(
         video: ExportSession,
         progress: ProgressCallback,
@@ -132,7 +132,7 @@ class MediaExporter(
         }
     }
 
-    constructor(rc: sp2, oc: rp2, mc: ExtrasMap) : this(
+    constructor(rc: ViewModelStore, oc: rp2, mc: ExtrasMap) : this(
         rc,
         oc,
         mc,
@@ -241,12 +241,12 @@ class MediaExporter(
         var result = 0L
         for (index in 0 until length) {
             // The result is the largest value over all components.
-            result = maxOf(result, (primary as vb).get(index).d(initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)))
+            result = maxOf(result, (primary as Animations).get(index).getDurationNanos(initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)))
         }
         return result
     }
 
-    fun enqueue(callback: mf1) {
+    fun enqueue(callback: NavigationCallback) {
         if ((quaternary as fc1).a(callback)) {
             (secondary as nf1).a(
                 this,
@@ -257,7 +257,7 @@ class MediaExporter(
     }
 
     fun enqueueWithPriority(
-        callback: vh1,
+        callback: PriorityNavigationCallback,
         priority: Int,
     ) {
         // Only priorities 0 and 1 are accepted. Anything else is reported through iy1.b.
@@ -283,8 +283,8 @@ class MediaExporter(
     }
 
     fun startSession(
-        callback: mf1,
-        event: if1?,
+        callback: NavigationCallback,
+        event: NavigationEvent?,
     ) {
         val d = secondary as nf1
         // A session starts only from state 0. Later calls leave the existing session untouched.
@@ -296,20 +296,20 @@ class MediaExporter(
             d.g = -1
             d.h = callback
             if (event != null) {
-                handler?.d(event)
-                d.a.k(null, pf1(event))
+                handler?.onGestureStarted(event)
+                d.a.compareAndSet(null, GestureInProgress(event))
             }
         }
     }
 
     fun applyDispatch(
-        event: pp1,
+        event: PointerEvent,
         consumeChanges: Boolean,
     ) {
         val filterNode = quaternary as bq1
         // If any callback reports true, dispatching stops and the event is not delivered here.
-        for (change in event.a) {
-            if (change.c()) {
+        for (change in event.changes) {
+            if (change.isConsumed()) {
                 stopDispatching(event)
                 return
             }
@@ -319,16 +319,16 @@ class MediaExporter(
             jz.j("layoutCoordinates not set")
             return
         }
-        ab0.a0(event, layoutCoordinates.Y0(0L), e(22, this, filterNode), false)
+        ab0.a0(event, layoutCoordinates.Y0(0L), TrackingViewDispatch(22, this, filterNode), false)
         if (secondary == aq1.Dispatching) {
             if (consumeChanges) {
-                for (change in event.a) {
-                    change.a()
+                for (change in event.changes) {
+                    change.consume()
                 }
             }
-            val internalEvent = event.b
+            val internalEvent = event.internalPointerEvent
             if (internalEvent != null) {
-                internalEvent.k = !filterNode.c
+                internalEvent.suppressMovementConsumption = !filterNode.c
             }
         }
     }
@@ -350,13 +350,13 @@ class MediaExporter(
             // Example: playTimeNanos = 250,000,000 gives playTimeMs = 250. With a duration of 500
             // the fraction input is 0.5.
             val playTimeMs = playTimeNanos / 1_000_000
-            val fling = (primary as l51).l.a(startVelocity)
-            val duration = fling.c
-            val fraction = e8.a(if (duration > 0L) playTimeMs.toFloat() / duration else 1f).b
+            val fling = (primary as l51).l.flingInfo(startVelocity)
+            val duration = fling.durationMs
+            val fraction = FlingSpline.flingPosition(if (duration > 0L) playTimeMs.toFloat() / duration else 1f).velocityCoefficient
             velocity.setComponent(
-                Math.signum(fling.a) *
+                Math.signum(fling.initialVelocity) *
                     fraction *
-                    fling.b /
+                    fling.distance /
                     duration * 1_000f,
                 index,
             )
@@ -369,7 +369,7 @@ class MediaExporter(
         key: String,
     ): np2 =
         synchronized(quaternary as rb1) {
-            val existing = (primary as sp2).b[key]
+            val existing = (primary as ViewModelStore).map[key]
             val javaClass = service.a
             val arity = qp.b[javaClass] as Int?
             val matches =
@@ -405,7 +405,7 @@ class MediaExporter(
                         }
                     }
                 // A value replaced under the same key gets b() called on it.
-                val previous = (primary as sp2).b.put(key, created)
+                val previous = (primary as ViewModelStore).map.put(key, created)
                 previous?.b()
                 created
             }
@@ -439,7 +439,7 @@ class MediaExporter(
             } as VectorBase
         for (index in 0 until value.getSize()) {
             value.setComponent(
-                (primary as vb).get(index).c(playTimeNanos, initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)),
+                (primary as Animations).get(index).getValueFromNanos(playTimeNanos, initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)),
                 index,
             )
         }
@@ -474,8 +474,8 @@ class MediaExporter(
         data: ByteArray,
         offset: Int,
         dataLength: Int,
-        outputOptions: hc2,
-        output: Consumer<vx>,
+        outputOptions: SubtitleOutputOptions,
+        output: Consumer<CuesWithTiming>,
     ) {
         val gifFrame = tertiary as an1
         val gifPalette = gifFrame.b
@@ -499,13 +499,13 @@ class MediaExporter(
         gifFrame.i = 0
         objectData.reset(0)
         gifFrame.c = false
-        val cues = ArrayList<sx>()
+        val cues = ArrayList<SubtitleCue>()
         while (buffer.bytesLeft() >= 3) {
             val limit = buffer.limit()
             val type = buffer.readUnsignedByte()
             val length = buffer.readUnsignedShort()
             val bound = (buffer.position + length)
-            var cue: sx? = null
+            var cue: SubtitleCue? = null
             if (bound > limit) {
                 buffer.setPosition(limit)
             } else {
@@ -628,7 +628,7 @@ class MediaExporter(
                             val height = gifFrame.i / displayHeight
                             // Position and size are expressed as fractions of the display area.
                             // Example: f = 480 and d = 1920 give a left edge of 0.25.
-                            cue = sx(null, null, null, bitmap, verticalPosition / displayHeight, 0, 0, horizontalPosition / displayWidth, 0, Cue.TYPE_UNSET, Cue.DIMEN_UNSET, width, height, false, Color.BLACK, Cue.TYPE_UNSET, 0f, 0)
+                            cue = SubtitleCue(null, null, null, bitmap, verticalPosition / displayHeight, 0, 0, horizontalPosition / displayWidth, 0, Cue.TYPE_UNSET, Cue.DIMEN_UNSET, width, height, false, Color.BLACK, Cue.TYPE_UNSET, 0f, 0)
                         }
                         // All per-set state is cleared after every 128 segment, even when no
                         // bitmap was produced, so fragments never leak into the next set.
@@ -650,7 +650,7 @@ class MediaExporter(
             }
             if (cue != null) cues.add(cue)
         }
-        output.accept(vx(C.TIME_UNSET, C.TIME_UNSET, cues))
+        output.accept(CuesWithTiming(C.TIME_UNSET, C.TIME_UNSET, cues))
     }
 
     override
@@ -668,7 +668,7 @@ class MediaExporter(
             } as VectorBase
         for (index in 0 until velocity.getSize()) {
             velocity.setComponent(
-                (primary as vb).get(index).b(playTimeNanos, initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)),
+                (primary as Animations).get(index).getVelocityFromNanos(playTimeNanos, initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)),
                 index,
             )
         }
@@ -687,7 +687,7 @@ class MediaExporter(
                 it
             } as VectorBase
         for (index in 0 until endVelocity.getSize()) {
-            endVelocity.setComponent((primary as vb).get(index).e(initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)), index)
+            endVelocity.setComponent((primary as Animations).get(index).getEndVelocity(initialValue.getComponent(index), targetValue.getComponent(index), initialVelocity.getComponent(index)), index)
         }
         return endVelocity
     }
@@ -716,7 +716,7 @@ class MediaExporter(
         sampleExporters.put(trackType, sampleExporter)
     }
 
-    fun stopDispatching(event: pp1) {
+    fun stopDispatching(event: PointerEvent) {
         if (secondary == aq1.Dispatching) {
             val layoutCoordinates = primary as qg1?
             if (layoutCoordinates == null) {
@@ -725,7 +725,7 @@ class MediaExporter(
             }
             val rootOffset = layoutCoordinates.Y0(0L)
             val result = quaternary as bq1
-            ab0.a0(event, rootOffset, ve1(3, result), true)
+            ab0.a0(event, rootOffset, ViewDispatch(3, result), true)
         }
         // The state is left at NotDispatching whether or not a cancel was sent.
         this.secondary = aq1.NotDispatching

@@ -1,4 +1,4 @@
 package unnamed
 
-/** Fling spline at a time fraction: distance coefficient a, velocity coefficient b. */
-class SplinePoint(@JvmField val a: Float, @JvmField val b: Float)
+/** Fling spline at a time fraction: its distance and velocity coefficients. */
+class SplinePoint(@JvmField val distanceCoefficient: Float, @JvmField val velocityCoefficient: Float)

@@ -14,7 +14,7 @@ object ab0 {
      * into the view's frame, as ACTION_CANCEL when [cancel].
      */
     @JvmStatic
-    fun a0(event: pp1, offset: Long, fn: (MotionEvent) -> Unit, cancel: Boolean) {
+    fun a0(event: PointerEvent, offset: Long, fn: (MotionEvent) -> Unit, cancel: Boolean) {
         val copy = MotionEvent.obtain(event.motionEvent)
         if (cancel) copy.action = MotionEvent.ACTION_CANCEL
         copy.offsetLocation(-Float.fromBits((offset ushr 32).toInt()), -Float.fromBits(offset.toInt()))

@@ -10,17 +10,17 @@ class AnimationTest {
     // Linear spec over ms milliseconds; end velocity is v + ms so components differ.
     @Suppress("PARAMETER_NAME_CHANGED_ON_OVERRIDE")
     private class Lin(val ms: Long) : FloatSpec {
-        override fun d(i: Float, t: Float, v: Float) = ms * 1_000_000
-        override fun c(p: Long, i: Float, t: Float, v: Float) = i + (t - i) * p / d(i, t, v)
-        override fun b(p: Long, i: Float, t: Float, v: Float) = (t - i) * 1e9f / d(i, t, v)
-        override fun e(i: Float, t: Float, v: Float) = v + ms
+        override fun getDurationNanos(i: Float, t: Float, v: Float) = ms * 1_000_000
+        override fun getValueFromNanos(p: Long, i: Float, t: Float, v: Float) = i + (t - i) * p / getDurationNanos(i, t, v)
+        override fun getVelocityFromNanos(p: Long, i: Float, t: Float, v: Float) = (t - i) * 1e9f / getDurationNanos(i, t, v)
+        override fun getEndVelocity(i: Float, t: Float, v: Float) = v + ms
     }
 
     private fun eq(v: VectorBase, vararg e: Float) = e.forEachIndexed { i, x -> assertEquals(x, v.getComponent(i), 1e-3f * maxOf(1f, Math.abs(x))) }
 
     @Test fun specPerComponent() {
         val specs = listOf(Lin(100), Lin(300), Lin(200))
-        val m = MediaExporter(vb { specs[it] })
+        val m = MediaExporter(Animations { specs[it] })
         val a = Vector3D(0f, 0f, 0f)
         val b = Vector3D(10f, 20f, 30f)
         val v = Vector3D(1f, 2f, 3f)
@@ -46,8 +46,8 @@ class AnimationTest {
             assertEquals(v, start[i], Math.abs(v) * 0.01f)
             assertTrue(later[i] * v > 0 && Math.abs(later[i]) < Math.abs(start[i]))
         }
-        assertEquals(0f, at(fling.a(2000f).c)[0], 0f)
-        assertTrue(fling.a(4000f).b > fling.a(2000f).b)
+        assertEquals(0f, at(fling.flingInfo(2000f).durationMs)[0], 0f)
+        assertTrue(fling.flingInfo(4000f).distance > fling.flingInfo(2000f).distance)
     }
 
     @Test fun vector3D() {

@@ -8,26 +8,26 @@ class NavigationTest {
     private val ex = MediaExporter(null, nf, fc1 { true }, fc1 { true })
 
     @Test fun registersByPriority() {
-        val low = vh1 {}
-        val high = vh1 {}
+        val low = PriorityNavigationCallback {}
+        val high = PriorityNavigationCallback {}
         ex.enqueueWithPriority(low, 1)
         ex.enqueueWithPriority(high, 0)
         assertSame(high, nf.c(-1))
         assertSame(low, nf.c(1))
-        val e = assertThrows(IllegalArgumentException::class.java) { ex.enqueueWithPriority(vh1 {}, 2) }
+        val e = assertThrows(IllegalArgumentException::class.java) { ex.enqueueWithPriority(PriorityNavigationCallback {}, 2) }
         assertEquals("Unsupported priority value: 2", e.message)
-        MediaExporter(null, nf, null, fc1 { false }).enqueue(mf1 {})
+        MediaExporter(null, nf, null, fc1 { false }).enqueue(NavigationCallback {})
         assertSame(high, nf.c(-1))
     }
 
     @Test fun startsOnlyFromIdle() {
-        val got = ArrayList<if1>()
-        ex.enqueue(mf1 { got.add(it) })
-        val ev = if1()
-        ex.startSession(mf1 {}, ev)
-        ex.startSession(mf1 {}, if1())
+        val got = ArrayList<NavigationEvent>()
+        ex.enqueue(NavigationCallback { got.add(it) })
+        val ev = NavigationEvent()
+        ex.startSession(NavigationCallback {}, ev)
+        ex.startSession(NavigationCallback {}, NavigationEvent())
         assertEquals(listOf(ev), got)
-        assertSame(ev, nf.a.get()!!.a)
+        assertSame(ev, nf.a.get()!!.event)
     }
 
     @Test fun bindsInputOnce() {

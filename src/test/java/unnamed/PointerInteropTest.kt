@@ -17,36 +17,36 @@ class PointerInteropTest {
     })
     private val ex = MediaExporter(qg1 { (3f.toRawBits().toLong() shl 32) or 5f.toRawBits().toLong() }, null, null, node)
 
-    private fun ev(action: Int, c: vp1 = vp1()) =
-        pp1(listOf(c), InternalPointerEvent(), MotionEvent.obtain(0, 0, action, 10f, 20f, 0))
+    private fun ev(action: Int, c: PointerInputChange = PointerInputChange()) =
+        PointerEvent(listOf(c), InternalPointerEvent(), MotionEvent.obtain(0, 0, action, 10f, 20f, 0))
 
     @Test fun dispatchesAtOffsetAndConsumes() {
-        val c = vp1()
+        val c = PointerInputChange()
         val p = ev(MotionEvent.ACTION_DOWN, c)
         ex.applyDispatch(p, true)
         assertEquals(7f, got[0].x)
         assertEquals(15f, got[0].y)
         assertSame(aq1.Dispatching, ex.secondary)
-        assertTrue(c.c())
-        assertTrue(p.b!!.k)
+        assertTrue(c.isConsumed())
+        assertTrue(p.internalPointerEvent!!.suppressMovementConsumption)
         node.c = true
         val m = ev(MotionEvent.ACTION_MOVE)
         ex.applyDispatch(m, false)
-        assertFalse(m.a[0].c())
-        assertFalse(m.b!!.k)
+        assertFalse(m.changes[0].isConsumed())
+        assertFalse(m.internalPointerEvent!!.suppressMovementConsumption)
     }
 
     @Test fun refusedDownNotConsumed() {
         take = false
-        val c = vp1()
+        val c = PointerInputChange()
         ex.applyDispatch(ev(MotionEvent.ACTION_DOWN, c), true)
         assertSame(aq1.NotDispatching, ex.secondary)
-        assertFalse(c.c())
+        assertFalse(c.isConsumed())
     }
 
     @Test fun consumedChangeCancels() {
         ex.applyDispatch(ev(MotionEvent.ACTION_DOWN), false)
-        ex.applyDispatch(ev(MotionEvent.ACTION_MOVE, vp1().apply { a() }), false)
+        ex.applyDispatch(ev(MotionEvent.ACTION_MOVE, PointerInputChange().apply { consume() }), false)
         assertEquals(MotionEvent.ACTION_CANCEL, got[1].action)
         assertEquals(7f, got[1].x)
         assertSame(aq1.NotDispatching, ex.secondary)

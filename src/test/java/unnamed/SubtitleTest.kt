@@ -14,9 +14,9 @@ class SubtitleTest {
     private val pos = b(0x16, 0, 19, 7, 0x80, 4, 0x38, *IntArray(11), 1, 0xE0, 1, 0x0E)
     private val end = b(0x80, 0, 0)
 
-    private fun parse(p: ByteArray): List<sx> {
-        var r: vx? = null
-        MediaExporter(10).q(byteArrayOf(9) + p, 1, p.size, hc2()) { r = it }
+    private fun parse(p: ByteArray): List<SubtitleCue> {
+        var r: CuesWithTiming? = null
+        MediaExporter(10).q(byteArrayOf(9) + p, 1, p.size, SubtitleOutputOptions()) { r = it }
         return r!!.cues
     }
 

@@ -16,7 +16,7 @@ class ViewModelLookupTest {
         }
         val k = object : ExtrasKey {}
         val init = DefaultMap().apply { map[k] = "x" }
-        val m = MediaExporter(sp2(), factory, init)
+        val m = MediaExporter(ViewModelStore(), factory, init)
         val a = m.resolveService(qp(A::class.java), "k1")
         assertSame(a, m.resolveService(qp(A::class.java), "k1"))
         val other = m.resolveService(qp(A::class.java), "k2")
@@ -32,12 +32,12 @@ class ViewModelLookupTest {
         class F(lifecycle: Any?) : ez1(lifecycle, "registry") {
             override fun b(modelClass: Class<*>) = new(modelClass)
         }
-        val m = MediaExporter(sp2(), F("life"), DefaultMap())
+        val m = MediaExporter(ViewModelStore(), F("life"), DefaultMap())
         val a = m.resolveService(qp(A::class.java), "k")
         assertNull(a.lifecycle)
         m.resolveService(qp(A::class.java), "k")
         assertEquals("registry" to "life", a.registry to a.lifecycle)
-        val n = MediaExporter(sp2(), F(null), DefaultMap())
+        val n = MediaExporter(ViewModelStore(), F(null), DefaultMap())
         n.resolveService(qp(A::class.java), "k")
         assertNull(n.resolveService(qp(A::class.java), "k").registry)
     }

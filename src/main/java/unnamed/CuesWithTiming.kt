@@ -1,8 +1,8 @@
 package unnamed
 
 /** Cues shown together from startTimeUs for durationUs (C.TIME_UNSET when unknown). */
-class vx(
+class CuesWithTiming(
     @JvmField val startTimeUs: Long,
     @JvmField val durationUs: Long,
-    @JvmField val cues: List<sx>,
+    @JvmField val cues: List<SubtitleCue>,
 )

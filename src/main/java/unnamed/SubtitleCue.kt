@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.text.Layout
 
 /** One subtitle cue, text or bitmap; positions and sizes are fractions of the display. */
-class sx(
+class SubtitleCue(
     @JvmField val text: CharSequence?,
     @JvmField val textAlignment: Layout.Alignment?,
     @JvmField val multiRowAlignment: Layout.Alignment?,

@@ -1,4 +1,4 @@
 package unnamed
 
 /** Output options of a subtitle parser. */
-class hc2
+class SubtitleOutputOptions

@@ -1,7 +1,7 @@
 package unnamed
 
 /** An animation spec over vectors: duration, value and velocity at a play time, end velocity. */
-interface vm2 {
+interface VectorizedAnimationSpec {
     fun c(initial: VectorBase, target: VectorBase, initialVelocity: VectorBase): Long
 
     fun o(playTimeNanos: Long, initial: VectorBase, target: VectorBase, initialVelocity: VectorBase): VectorBase

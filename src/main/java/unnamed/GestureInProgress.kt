@@ -1,4 +1,4 @@
 package unnamed
 
 /** The in-progress state of a gesture started by its event. */
-class pf1(@JvmField val a: if1)
+class GestureInProgress(@JvmField val event: NavigationEvent)

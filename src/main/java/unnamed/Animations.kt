@@ -1,6 +1,6 @@
 package unnamed
 
 /** One float spec per vector component. */
-fun interface vb {
+fun interface Animations {
     fun get(index: Int): FloatSpec
 }

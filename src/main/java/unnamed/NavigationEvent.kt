@@ -1,4 +1,4 @@
 package unnamed
 
 /** A navigation event, such as a back gesture. */
-class if1
+class NavigationEvent

@@ -3,7 +3,7 @@ package unnamed
 import kotlin.math.abs
 
 /** The platform's fling spline: fraction of distance covered against fraction of time. */
-object e8 {
+object FlingSpline {
     private const val SAMPLES = 100
     private val positions = FloatArray(SAMPLES + 1)
 
@@ -32,7 +32,7 @@ object e8 {
     }
 
     /** Linear interpolation between samples; from a fraction of 1 on, the fling is over. */
-    fun a(time: Float): SplinePoint {
+    fun flingPosition(time: Float): SplinePoint {
         val index = (SAMPLES * time).toInt()
         if (index >= SAMPLES) return SplinePoint(1f, 0f)
         val tInf = index.toFloat() / SAMPLES

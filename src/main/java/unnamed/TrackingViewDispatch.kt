@@ -3,7 +3,7 @@ package unnamed
 import android.view.MotionEvent
 
 /** Hands a MotionEvent to the view; a down decides whether the exporter keeps dispatching. */
-class e(@JvmField val id: Int, @JvmField val exporter: MediaExporter, @JvmField val node: bq1) : (MotionEvent) -> Unit {
+class TrackingViewDispatch(@JvmField val id: Int, @JvmField val exporter: MediaExporter, @JvmField val node: bq1) : (MotionEvent) -> Unit {
     override fun invoke(event: MotionEvent) {
         val taken = node.view.dispatchTouchEvent(event)
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {

@@ -5,11 +5,11 @@ import kotlin.math.exp
 import kotlin.math.ln
 
 /** Fling calculator on the platform's spline: distance and duration for a start velocity. */
-class zh0(friction: Float, density: di0) {
+class FlingCalculator(friction: Float, density: di0) {
     // Friction times deceleration: g (m/s²) * inches per meter * pixels per inch * 0.84.
     private val physical = friction * 9.80665f * 39.37f * density.density * 160f * 0.84f
 
-    fun a(velocity: Float): FlingInfo {
+    fun flingInfo(velocity: Float): FlingInfo {
         val l = ln(INFLEXION * abs(velocity) / physical.toDouble())
         return FlingInfo(
             velocity,

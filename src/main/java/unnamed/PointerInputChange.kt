@@ -1,12 +1,12 @@
 package unnamed
 
 /** One pointer change of a pointer event. */
-class vp1 {
+class PointerInputChange {
     private var consumed = false
 
-    fun c(): Boolean = consumed
+    fun isConsumed(): Boolean = consumed
 
-    fun a() {
+    fun consume() {
         consumed = true
     }
 }

@@ -1,4 +1,4 @@
 package unnamed
 
 /** A navigation callback registered with an explicit priority. */
-fun interface vh1 : mf1
+fun interface PriorityNavigationCallback : NavigationCallback

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Store of models by key. */
+class ViewModelStore {
+    @JvmField val map = HashMap<String, np2>()
+}
