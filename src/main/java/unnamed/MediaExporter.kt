@@ -392,7 +392,7 @@ class MediaExporter(
                 model
             } else {
                 val extras = DefaultMap(tertiary as ExtrasMap)
-                extras.map.put(ef.b0, key)
+                extras.map.put(ViewModelKeys.VIEW_MODEL_KEY, key)
                 val factory = this.secondary as rp2
                 val created =
                     try {
@@ -703,9 +703,9 @@ class MediaExporter(
 
     fun addSampleExporter(
         trackType: Int,
-        sampleExporter: hy1,
+        sampleExporter: SampleExporter,
     ) {
-        val sampleExporters = this.secondary as SparseArray<hy1>
+        val sampleExporters = this.secondary as SparseArray<SampleExporter>
         // The check fails if a handler already exists for this track type, so repeated keys are
         // refused.
         bd0.u(

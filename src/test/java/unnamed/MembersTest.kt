@@ -32,10 +32,10 @@ class MembersTest {
     }
 
     @Test fun oneExporterPerTrackType() {
-        val m = MediaExporter(null, SparseArray<hy1>(), null, null)
-        m.addSampleExporter(1, object : hy1 {})
-        m.addSampleExporter(2, object : hy1 {})
-        val e = assertThrows(IllegalStateException::class.java) { m.addSampleExporter(1, object : hy1 {}) }
+        val m = MediaExporter(null, SparseArray<SampleExporter>(), null, null)
+        m.addSampleExporter(1, object : SampleExporter {})
+        m.addSampleExporter(2, object : SampleExporter {})
+        val e = assertThrows(IllegalStateException::class.java) { m.addSampleExporter(1, object : SampleExporter {}) }
         assertEquals("Exactly one SampleExporter can be added for each track type.", e.message)
     }
 }

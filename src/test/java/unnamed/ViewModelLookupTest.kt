@@ -23,7 +23,7 @@ class ViewModelLookupTest {
         assertNotSame(a, other)
         val b = m.resolveService(qp(B::class.java), "k1")
         assertTrue(b is B && a.cleared && !other.cleared)
-        assertEquals(listOf("k1", "k2", "k1"), got.map { it.get(ef.b0) })
+        assertEquals(listOf("k1", "k2", "k1"), got.map { it.get(ViewModelKeys.VIEW_MODEL_KEY) })
         assertEquals("x", got[0].get(k))
         assertEquals(setOf(k), init.map.keys)
     }

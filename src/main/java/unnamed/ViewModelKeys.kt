@@ -1,7 +1,7 @@
 package unnamed
 
-object ef {
+object ViewModelKeys {
     /** Extras key under which a model lookup passes its key to the factory. */
     @JvmField
-    val b0: ExtrasKey = object : ExtrasKey {}
+    val VIEW_MODEL_KEY: ExtrasKey = object : ExtrasKey {}
 }

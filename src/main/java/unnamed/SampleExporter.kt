@@ -1,4 +1,4 @@
 package unnamed
 
 /** Exports the samples of one track type. */
-interface hy1
+interface SampleExporter
