@@ -51,12 +51,12 @@ class MainActivity : Activity() {
             layout.addView(status)
             return
         }
-        fun key(k: Int) = retriever.extractMetadata(k)!!.toLong()
+        fun metadataLong(key: Int) = retriever.extractMetadata(key)!!.toLong()
         val size = Size(
-            key(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt(),
-            key(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt(),
+            metadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt(),
+            metadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt(),
         )
-        val durationMs = key(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        val durationMs = metadataLong(MediaMetadataRetriever.METADATA_KEY_DURATION)
         // From API 23 to 28 the storage permission that saving needs is also asked at run time.
         if (Build.VERSION.SDK_INT in 23..28) requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
         layout.addView(ImageView(this).apply { setImageBitmap(VideoExporter.extractThumbnail(retriever, 0)) })
