@@ -26,7 +26,7 @@ fun mp4Source(vararg mimes: String, kind: Int = MediaMuxer.OutputFormat.MUXER_OU
     val tracks = mimes.map { m.addTrack(if (it[0] == 'v') MediaFormat.createVideoFormat(it, 64, 48) else MediaFormat.createAudioFormat(it, 8000, 1)) }
     m.start()
     for (i in 0 until 20) for (t in tracks) m.writeSampleData(t, ByteBuffer.wrap(byteArrayOf(t.toByte(), i.toByte())),
-        MediaCodec.BufferInfo().apply { set(0, 2, i * 100_000L + (if (t == 0) 50_000 else 0), if (i % 5 == 0) 1 else 0) })
+        MediaCodec.BufferInfo().apply { set(0, 2, i * 100_000L + (if (t == 0) 50_000 else 0), if (i % 5 == 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0) })
     m.stop(); m.release()
 }
 

@@ -11,8 +11,7 @@ class SmallClassesTest {
     @Test
     fun subListChangesReachBackingList() {
         val back = mutableListOf<Any?>(0, 1, 2, 3, 4, 5)
-        @Suppress("UNCHECKED_CAST")
-        val s = SubList(1, 4, back) as MutableList<Any?>
+        val s = SubList(1, 4, back)
         s.add(9)
         s.add(0, 8)
         assertEquals(listOf(0, 8, 1, 2, 3, 9, 4, 5), back)
